@@ -1,0 +1,10 @@
+package com.jalvovik.apartment;
+
+/**
+ * Holds the package-prefixed C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.jalvovik.apartment.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalvovik.apartment;
+
+/**
+ * Action names for local broadcasts. MainActivity registers for NEW_NO_OF_CATEGORIES and rebuilds
+ * its tabs on NEW_POST_MESSAGE.
+ */
+public class QuickstartPreferences {
+
+    public static final String NEW_NO_OF_CATEGORIES = "newNoOfCategories";
+    public static final String NEW_POST_MESSAGE = "newPostMessage";
+
+}
