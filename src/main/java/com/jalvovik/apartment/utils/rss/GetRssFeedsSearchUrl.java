@@ -63,7 +63,7 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(getInputStream(url), "UTF_8");
+            xpp.setInput(getInputStream(url), "UTF-8");
             boolean insideItem = false;
             int eventType = xpp.getEventType();
             // insideItem becomes true at the closing channel tag, so the loop stops there or at

@@ -68,7 +68,7 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(getInputStream(url), "UTF_8");
+            xpp.setInput(getInputStream(url), "UTF-8");
             boolean insideItem = false;
             int eventType = xpp.getEventType();
             Log.d("Async Url", String.valueOf(url));
