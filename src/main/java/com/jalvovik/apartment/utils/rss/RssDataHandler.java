@@ -142,11 +142,11 @@ public class RssDataHandler {
                 else if (event == XmlPullParser.END_TAG) {
                     if (xpp.getName().equalsIgnoreCase("item")) {
                         insideItem = false;
+                        postDetail = new PostDetail(post_id, cat_name, title, date, content, image_url, author_name, posturl);
+                        postDetails.add(postDetail);
                     }
                 }
                 Log.d("Image",image_url);
-                postDetail = new PostDetail(post_id, cat_name, title, date, content, image_url, author_name, posturl);
-                postDetails.add(postDetail);
                 event = xpp.next();
             }
 
