@@ -64,12 +64,10 @@ public class MessageList extends AppCompatActivity{
     Toolbar topToolBar;
 
     /**
-     * These fields shadow the activity's MJobsAll and adapter. A broadcast refresh therefore
-     * leaves the activity's copies, which the selection actions and onDestroy use, unchanged.
+     * A broadcast refresh replaces the activity's MJobsAll and adapter, which the selection
+     * actions and onDestroy use.
      */
     private BroadcastReceiver mnewCommunityMessageRcvr = new BroadcastReceiver() {
-        Cursor MJobsAll;
-        MessageListItem adapter;
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "broadcast on recieve");
@@ -194,10 +192,11 @@ public class MessageList extends AppCompatActivity{
                             public void onClick(DialogInterface dialog, int which) {
                                 // The selection is taken from the adapter before the loop. It
                                 // still lists every key even though the adapter is replaced after
-                                // each removal.
+                                // each removal. The highest position goes first, so the positions
+                                // left to delete stay the same in each new cursor.
                                 SparseBooleanArray selected = adapter
                                         .getSelectedIds();
-                                for (int i = 0; i < selected.size(); i++) {
+                                for (int i = selected.size() - 1; i >= 0; i--) {
                                     if (selected.valueAt(i)) {
 
                                         int selecteditem = selected.keyAt(i);
