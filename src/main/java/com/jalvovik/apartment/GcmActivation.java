@@ -141,6 +141,11 @@ public class GcmActivation extends AppCompatActivity {
             }
         });
 
+        // Both statics are assigned before the network check, so Try Again after a start with no
+        // network sends them too. The error branch below runs only if userotp is null when the
+        // runnable fires.
+        usercountry = "India";
+        userotp = "123456";
         if (!Utility.isConnectingToInternet(getBaseContext())) {
             Utility.NonetworkToastMessage(getBaseContext());
             mRegistrationProgressBar.setVisibility(View.GONE);
@@ -153,10 +158,6 @@ public class GcmActivation extends AppCompatActivity {
             Log.d(TAG, "inside if network not connected");
         } else {
             mRegistrationProgressBar.setVisibility(View.VISIBLE);
-            // Both statics are assigned here before the delayed click reads userotp. The error
-            // branch below runs only if userotp is null when the runnable fires.
-            usercountry = "India";
-            userotp = "123456";
             // After 5 s the same path as pressing Try Again runs, so the first attempt and manual
             // retries share one flow.
             mRegistrationProgressBar.postDelayed(new Runnable() {

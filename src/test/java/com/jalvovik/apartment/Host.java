@@ -62,6 +62,8 @@ public final class Host {
         helper.setAccessible(true);
         helper.set(null, null);
         GetRssFeedsSearchUrl.getPostlist().clear();
+        GcmActivation.userotp = null;
+        GcmActivation.usercountry = null;
         StubServer.start();
         StubServer.reset();
         return app;

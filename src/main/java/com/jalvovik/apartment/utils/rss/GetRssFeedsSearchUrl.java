@@ -97,7 +97,7 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
                             // Both formats use the device's default locale and time zone. The
                             // stored string is local time in 24-hour form, with the offset
                             // dropped.
-                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z");
+                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dateold = null;
                             // A ParseException ends the whole loop. Posts already added stay in

@@ -98,7 +98,7 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
                         {
                             date=xpp.nextText().toString();
 
-                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z");
+                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dateold = null;
                             dateold = simpleDateFormatold.parse(date);
