@@ -23,19 +23,15 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
 
     @Override
     public final void onBindViewHolder(VH holder, int position) {
-        if (!mCursor.moveToPosition(position)) {
-            throw new IllegalStateException("couldn't move cursor to position " + position);
-        }
+        mCursor.moveToPosition(position);
         onBindViewHolder(holder, mCursor);
     }
 
     /**
-     * Returns the shared cursor moved to the given row, or null when there is no cursor.
+     * Returns the shared cursor moved to the given row.
      */
     public Cursor getItem(int position) {
-        if (mCursor != null) {
-            mCursor.moveToPosition(position);
-        }
+        mCursor.moveToPosition(position);
         return mCursor;
     }
 

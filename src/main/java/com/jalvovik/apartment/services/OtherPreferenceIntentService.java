@@ -27,7 +27,7 @@ public class OtherPreferenceIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        String action = intent != null ? intent.getAction() : null;
+        String action = intent.getAction();
         Log.d(TAG, "action = " + action);
 
         if ("Send_Feedback_Message".equals(action)) {
@@ -43,11 +43,7 @@ public class OtherPreferenceIntentService extends IntentService {
             // READ_FLAG 0 is read; the read report picks these rows up
             SQLiteDatabase newDB = DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
             newDB.execSQL("UPDATE MESSAGES SET READ_FLAG = 0 WHERE READ_FLAG = 1");
-            try {
-                ShortcutBadger.removeCount(getApplicationContext());
-            } catch (Exception e) {
-                Log.e(TAG, "badge not cleared " + e);
-            }
+            ShortcutBadger.removeCount(getApplicationContext());
         }
     }
 }

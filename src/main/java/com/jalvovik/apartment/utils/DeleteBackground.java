@@ -32,19 +32,10 @@ public class DeleteBackground extends AsyncTask<Integer, Void, Void> {
 
     @Override
     protected Void doInBackground(Integer... counts) {
-        int count = -1;
-        if (counts != null && counts.length > 0 && counts[0] != null) {
-            count = counts[0];
-        }
-        Log.d(TAG, "count = " + count);
-        if (count < 0) {
-            return null;
-        }
-        try {
-            WordPressRssTableUtility.deleteRssPost(context, count);
+        Log.d(TAG, "count = " + counts[0]);
+        if (counts[0] >= 0) {
+            WordPressRssTableUtility.deleteRssPost(context, counts[0]);
             deleted = true;
-        } catch (Exception e) {
-            Log.e(TAG, "delete failed " + e);
         }
         return null;
     }

@@ -38,16 +38,12 @@ public class Utility {
     private static final String TAG = "Utility";
 
     private static final int CATEGORY_POST = 99;
-    private static final int CATEGORY_MESSAGE = 9999;
 
     private static final String CHANNEL_SOUND = "sound";
     private static final String CHANNEL_SILENT = "silent";
 
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -61,9 +57,6 @@ public class Utility {
      */
     public static boolean isFastInternet(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return false;
@@ -158,14 +151,11 @@ public class Utility {
             intent = new Intent(context, DetailActivity.class);
             intent.putExtra("Class", "Main");
             intent.putExtra("postUrl", postUrl);
-        } else if (category == CATEGORY_MESSAGE) {
+        } else {
             enabled = sharedPreferences.getBoolean(QuickstartSharedPreferences.MSG_NOTIFICATION, true);
             sound = sharedPreferences.getBoolean(QuickstartSharedPreferences.MSG_NOTIFICATION_SOUND, false);
             intent = new Intent(context, MessageList.class);
             intent.putExtra("FromClass", "Notification");
-        } else {
-            Log.d(TAG, "unknown category " + category);
-            return;
         }
         if (!enabled) {
             Log.d(TAG, "notifications off for category " + category);
@@ -178,9 +168,6 @@ public class Utility {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager == null) {
-            return;
-        }
 
         String channelId = sound ? CHANNEL_SOUND : CHANNEL_SILENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
