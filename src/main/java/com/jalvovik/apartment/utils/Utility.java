@@ -109,14 +109,7 @@ public class Utility {
      * ImageDownloadIntentService.
      */
     public static void callFresco(Uri uri, Context context, String url) {
-        if (url == null) {
-            return;
-        }
-        String imgName = "img" + url.replace('/', 'a');
-        if (isfileExist(context, imgName)) {
-            Log.d(TAG, "already cached " + imgName);
-            return;
-        }
+        // Callers ask only for an image not cached yet; the service checks the cache again.
         Log.d(TAG, "caching image " + uri);
         Intent intent = new Intent(context, ImageDownloadIntentService.class);
         intent.putExtra("Imgurl", url);
