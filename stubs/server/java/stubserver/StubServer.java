@@ -25,9 +25,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +74,10 @@ public final class StubServer {
             Collections.synchronizedList(new ArrayList<String>());
 
     private static volatile String feed;
+    /** While set, feed-site requests wait for it, as on a slow connection. */
+    public static volatile CountDownLatch feedGate;
+    /** The status the feed site answers with; 200 serves it as usual. */
+    public static volatile int feedStatus = 200;
     private static HttpsServer server;
 
     private StubServer() {
@@ -136,6 +142,8 @@ public final class StubServer {
         readReportIds.clear();
         requests.clear();
         feed = null;
+        feedGate = null;
+        feedStatus = 200;
     }
 
     /** The feed document to serve; null serves stubs/server/feed.xml. */
@@ -170,6 +178,18 @@ public final class StubServer {
     // news-feed.example: /feed/, /?s=TEXT&feed=rss2, /images/NAME
 
     private static void handleFeed(HttpExchange exchange, String method, String path) throws IOException {
+        CountDownLatch gate = feedGate;
+        try {
+            if (gate != null && !gate.await(60, TimeUnit.SECONDS)) {
+                throw new IOException("feed gate never opened");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        if (feedStatus != 200) {
+            send(exchange, feedStatus, "text/plain; charset=UTF-8", "Unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (!"GET".equals(method)) {
             send(exchange, 405, "text/plain; charset=UTF-8", "Method not allowed".getBytes(StandardCharsets.UTF_8));
             return;

@@ -160,7 +160,7 @@ public class GcmActivation extends AppCompatActivity {
             mRegistrationProgressBar.setVisibility(View.VISIBLE);
             // After 5 s the same path as pressing Try Again runs, so the first attempt and manual
             // retries share one flow.
-            mRegistrationProgressBar.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -295,5 +295,12 @@ public class GcmActivation extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes this screen without starting MainActivity or setting registrationComplete.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the pending start and polling, so a closed screen starts nothing later.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity
             Log.d(TAG,"broadcast on recieve");
             if (intent.getAction() == null)
                 return;
-            if (intent.getAction().equals(QuickstartPreferences.NEW_POST_MESSAGE)){
+            if (intent.getAction().equals(QuickstartPreferences.NEW_NO_OF_CATEGORIES)){
                 if ((noOfTabs == 0)&&(Build.VERSION.SDK_INT >= 21)) {
                     topToolBar.setElevation(4);
                 }

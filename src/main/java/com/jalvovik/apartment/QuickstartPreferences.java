@@ -1,8 +1,8 @@
 package com.jalvovik.apartment;
 
 /**
- * Action names for local broadcasts. MainActivity registers for NEW_NO_OF_CATEGORIES and rebuilds
- * its tabs on NEW_POST_MESSAGE.
+ * Action names for local broadcasts. MainActivity rebuilds its tabs on NEW_NO_OF_CATEGORIES, and a
+ * stored post is announced with NEW_POST_MESSAGE.
  */
 public class QuickstartPreferences {
 

@@ -33,6 +33,9 @@ public class Search extends AppCompatActivity implements
     TextView textView;
     Button button;
     ArrayList< PostDetail > postDetails = new ArrayList<>();
+    // Set once the wait in setLayout is over, so results that come later are shown on arrival.
+    boolean waited;
+    Runnable showResults;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,14 +89,16 @@ public class Search extends AppCompatActivity implements
 
     /**
      * Starts a feed request and, 10000 ms later, renders whatever postDetails holds at that
-     * moment. Only results delivered before the delay ends are shown by this call.
+     * moment. Results delivered after the delay are rendered by onPostDetailsCompleted.
      */
     public void setLayout() {
+        waited = false;
         new GetRssFeedsSearchUrl(this).execute(query);
         // Results arrive asynchronously through onPostDetailsCompleted; show them after a fixed delay
-        mProgressBar.postDelayed(new Runnable() {
+        mProgressBar.postDelayed(showResults = new Runnable() {
             @Override
             public void run() {
+                waited = true;
                 try {
                     // An empty list covers both "no matches" and "no response yet"; both show the
                     // no-results message.
@@ -145,8 +150,11 @@ public class Search extends AppCompatActivity implements
     @Override
     public void onPostDetailsCompleted(ArrayList< PostDetail > postDetails) {
         // Stores the delivered list by reference. The delayed runnable reads the field when it
-        // runs, so it sees the latest list delivered.
+        // runs, so it sees the latest list delivered; once it has run, it runs again now.
         this.postDetails = postDetails;
+        if (waited) {
+            showResults.run();
+        }
     }
 
     @Override

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvovik.apartment.database.rssDBUtil.WordPressRssTableUtility;
-import com.jalvovik.apartment.fragment.TabFragment;
 import com.jalvovik.apartment.utils.DeleteBackground;
 import com.jalvovik.apartment.utils.ServerUtilities;
 import com.jalvovik.apartment.utils.Utility;
@@ -52,7 +52,8 @@ public class DeleteAndFeedbackTest {
         seedPosts();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
-        PagerAdapter shown = TabFragment.viewPager.getAdapter();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        PagerAdapter shown = pager.getAdapter();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_delete_messages));
         Host.settle();
@@ -62,7 +63,7 @@ public class DeleteAndFeedbackTest {
         Host.settle();
         assertEquals("Posts deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, WordPressRssTableUtility.getRssNumberOfArticles(app));
-        assertNotSame(shown, TabFragment.viewPager.getAdapter());
+        assertNotSame(shown, pager.getAdapter());
         main.onBackPressed();
         Host.settle();
         RecyclerView list = main.findViewById(R.id.pagerRecyclerView);

@@ -110,6 +110,9 @@ public class MessagesTest {
             Host.settle();
         }
         assertEquals(51, list.getAdapter().getCount());
+        String oldest = text(row(list, 50), R.id.TvDisc);
+        select(list, R.id.action_menu_copy, 50);
+        assertEquals(oldest, clipboard());
     }
 
     // Checked rows copy to the clipboard, share through a chooser and delete after Yes.

@@ -3,6 +3,11 @@ package com.jalvovik.apartment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,9 +17,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.jalvovik.apartment.adapters.BookmarkMessageAdapter;
+import com.jalvovik.apartment.adapters.PagerViewArrayListAdapter;
+import com.jalvovik.apartment.adapters.PagerViewCursorAdapter;
+import com.jalvovik.apartment.adapters.SearchArrayListAdapter;
 import com.jalvovik.apartment.database.DBHelper;
 import com.jalvovik.apartment.database.rssDBUtil.WordPressRssTableUtility;
+import com.jalvovik.apartment.utils.PostDetail;
+import com.jalvovik.apartment.utils.rss.GetRssFeedsSearchUrl;
 import com.jalvovik.apartment.utils.rss.GetRssFeedsURL;
+import com.jalvovik.apartment.utils.rss.OnPostDetailsListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +35,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +218,94 @@ public class PostBookmarkSearchTest {
         Host.passTime(10);
         assertEquals(View.GONE, s.findViewById(R.id.tryAgain).getVisibility());
         assertEquals("New parking rules for visitors", title(s, 0));
+    }
+
+    // Rule: results that come after the 10 s wait are shown when they come.
+    @Test
+    public void lateSearchResultsShowWhenTheyCome() throws Exception {
+        StubServer.feedGate = new CountDownLatch(1);
+        Search s = Robolectric.buildActivity(Search.class, new Intent(app, Search.class).putExtra("Query", "parking")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("Sorry!!! No search found", text(s, R.id.search_message));
+        StubServer.feedGate.countDown();
+        Host.passTime(1);
+        assertEquals(View.GONE, s.findViewById(R.id.search_message).getVisibility());
+        assertEquals("New parking rules for visitors", title(s, 0));
+    }
+
+    // Rule: a second search shows its own results only.
+    @Test
+    public void secondSearchShowsOnlyItsOwnResults() throws Exception {
+        search("parking");
+        Search s = search("please");
+        assertEquals(2, list(s).getChildCount());
+        assertEquals("Gym reopening after renovation", title(s, 1));
+    }
+
+    // Error path: a search the site fails still reports, with no posts.
+    @Test
+    public void failedSearchReportsNoPosts() throws Exception {
+        StubServer.feedStatus = 503;
+        final List<ArrayList<PostDetail>> reported = new ArrayList<>();
+        new GetRssFeedsSearchUrl(new OnPostDetailsListener() {
+            @Override
+            public void onPostDetailsCompleted(ArrayList<PostDetail> posts) {
+                reported.add(posts);
+            }
+
+            @Override
+            public void onPostDetailsError(String error) {
+            }
+        }).execute("parking");
+        Host.settle();
+        assertEquals(1, reported.size());
+        assertTrue(reported.get(0).isEmpty());
+    }
+
+    // Rule: the feed's English dates are read whatever the device's language.
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void feedAndSearchReadEnglishDatesInAnotherLanguage() throws Exception {
+        main();
+        assertEquals(4, WordPressRssTableUtility.getRssNumberOfArticles(app));
+        assertEquals("New parking rules for visitors", title(search("parking"), 0));
+    }
+
+    // Rule: a recycled row drops the picture and the grey background of the row it showed before.
+    @Test
+    public void recycledRowsDropTheEarlierPicture() throws Exception {
+        MainActivity main = main();
+        String image = "https://news-feed.example/images/post4.png";
+        String cached = Uri.fromFile(new File(app.getFilesDir(), "img" + image.replace('/', 'a'))).toString();
+        WordPressRssTableUtility.insertRssArticle(app, P + 100, "A B", "2026-12-19 10:00:00", "No picture", null, "c", "Y", "C", 100);
+        WordPressRssTableUtility.Update_Rss_Bookmark_Ind(app, "Y", P + 104);
+        Cursor posts = WordPressRssTableUtility.getRssArticles(app);
+        ArrayList<PostDetail> found = new ArrayList<>(Arrays.asList(
+                new PostDetail(100, "C", "No picture", "2026-12-19 10:00:00", "c", null, "A B", P + 100),
+                new PostDetail(104, "C", "Water", "2026-12-18 10:15:00", "c", image, "A B", P + 104)));
+        ArrayList<HashMap<String, String>> maps = new ArrayList<>();
+        for (PostDetail post : found) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("title", post.getTitle());
+            map.put("content", post.getContent());
+            map.put("date", post.getDate());
+            map.put("image_url", post.getImage_url());
+            maps.add(map);
+        }
+        RecyclerView.Adapter<?>[] adapters = {new PagerViewCursorAdapter(main, posts),
+                new BookmarkMessageAdapter(main, WordPressRssTableUtility.getRssBookmarkedArticles(app)),
+                new SearchArrayListAdapter(main, found), new PagerViewArrayListAdapter(main, maps)};
+        for (RecyclerView.Adapter<?> adapter : adapters) {
+            @SuppressWarnings("unchecked")
+            RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
+            RecyclerView.ViewHolder row = a.createViewHolder(list(main), 0);
+            SimpleDraweeView picture = row.itemView.findViewById(R.id.ivImage);
+            a.bindViewHolder(row, 1);
+            assertTrue(String.valueOf(picture.getController()).contains(cached));
+            a.bindViewHolder(row, 0);
+            assertFalse(a.getClass().getSimpleName(), String.valueOf(picture.getController()).contains(cached));
+            a.bindViewHolder(row, 1);
+            assertEquals(a.getClass().getSimpleName(), Color.TRANSPARENT, ((ColorDrawable) picture.getBackground()).getColor());
+        }
     }
 }

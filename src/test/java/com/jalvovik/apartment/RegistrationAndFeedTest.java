@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.jalvovik.apartment.database.DBHelper;
 import com.jalvovik.apartment.database.DBUtility;
 import com.jalvovik.apartment.database.rssDBUtil.WordPressRssTableUtility;
+import com.jalvovik.apartment.fragment.TabFragment;
 import com.jalvovik.apartment.utils.Utility;
 import com.jalvovik.apartment.utils.rss.GetRssFeedsURL;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -24,7 +27,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +40,9 @@ import java.util.Locale;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +125,17 @@ public class RegistrationAndFeedTest {
                 StubServer.devices.get(Utility.getMacId(app)).get("token"));
     }
 
+    // Rule: back during the start delay leaves registration and the main screen alone.
+    @Test
+    public void backBeforeTheStartDelayStartsNothing() throws Exception {
+        ActivityController<GcmActivation> reg = Robolectric.buildActivity(GcmActivation.class).setup();
+        reg.get().onBackPressed();
+        reg.pause().stop().destroy();
+        Host.passTime(20);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(prefs.getBoolean("registrationComplete", false));
+    }
+
     // Job 2: the stored posts newest first with title, category, date, author's first word and cached image.
     @Test
     public void mainScreenShowsStoredPostsNewestFirst() throws Exception {
@@ -134,6 +153,18 @@ public class RegistrationAndFeedTest {
         assertTrue(cached.exists());
         String shown = String.valueOf(((SimpleDraweeView) first.findViewById(R.id.ivImage)).getController());
         assertTrue(shown, shown.contains(Uri.fromFile(cached).toString()));
+    }
+
+    // Rule: a changed number of categories rebuilds the tabs.
+    @Test
+    public void changedCategoriesRebuildTheTabs() throws Exception {
+        MainActivity main = openMain();
+        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(QuickstartPreferences.NEW_NO_OF_CATEGORIES));
+        Host.settle();
+        Fragment rebuilt = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(rebuilt instanceof TabFragment);
+        assertNotSame(tabs, rebuilt);
     }
 
     // Job 3: a feed read stores, notifies, pre-downloads on Wi-Fi and refreshes the open list.

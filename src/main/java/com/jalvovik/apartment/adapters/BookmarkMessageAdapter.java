@@ -3,6 +3,7 @@ package com.jalvovik.apartment.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -111,6 +112,9 @@ public class BookmarkMessageAdapter extends RecyclerViewCursorAdapter<BookmarkMe
             viewHolder.tvAuthor.setTypeface(Roboto_Light);
             viewHolder.tvAuthor.setText(author);
         }
+        // A recycled row first drops the picture and grey background of the row it showed before.
+        viewHolder.ivImage.setImageURI((Uri) null);
+        viewHolder.ivImage.setBackgroundColor(Color.TRANSPARENT);
         if (imgURL != null) {
             // A non-null URL of 5 characters or fewer gets neither an image nor the grey
             // background.
@@ -135,8 +139,7 @@ public class BookmarkMessageAdapter extends RecyclerViewCursorAdapter<BookmarkMe
                     }
                     Log.d(TAG, "fetching from storage fileExist");
                 } else {
-                    // With no cached file and no fast connection, the image view is left
-                    // unchanged.
+                    // With no cached file and no fast connection, the row shows no image.
                     Boolean networkConnected = Utility.isFastInternet(viewContext);
                     if (networkConnected) {
                         Uri imageUri = Uri.parse(imgURL);

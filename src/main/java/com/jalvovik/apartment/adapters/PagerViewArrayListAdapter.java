@@ -2,6 +2,7 @@ package com.jalvovik.apartment.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -84,6 +85,9 @@ public class PagerViewArrayListAdapter extends RecyclerView.Adapter< PagerViewAr
         viewHolder.tvTitle.setTypeface(Roboto_Medium);
         viewHolder.tvDate.setText(Utility.setDateString(date));
         viewHolder.tvDate.setTypeface(Roboto_Light);
+        // A recycled row first drops the picture and grey background of the row it showed before.
+        viewHolder.ivImage.setImageURI((Uri) null);
+        viewHolder.ivImage.setBackgroundColor(Color.TRANSPARENT);
         if (imgURL != null) {
             // A non-null URL of 5 characters or fewer gets neither an image nor the grey
             // background.
@@ -108,8 +112,7 @@ public class PagerViewArrayListAdapter extends RecyclerView.Adapter< PagerViewAr
                     }
                     Log.d(TAG, "fetching from storage fileExist");
                 } else {
-                    // With no cached file and no fast connection, the image view is left
-                    // unchanged.
+                    // With no cached file and no fast connection, the row shows no image.
                     Boolean networkConnected = Utility.isFastInternet(mContext);
                     if (networkConnected) {
                         Uri imageUri = Uri.parse(imgURL);

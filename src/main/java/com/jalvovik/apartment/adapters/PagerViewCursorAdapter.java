@@ -3,6 +3,7 @@ package com.jalvovik.apartment.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -108,6 +109,9 @@ public class PagerViewCursorAdapter extends RecyclerViewCursorAdapter<PagerViewC
             viewHolder.tvAuthor.setText(author);
         }
 
+        // A recycled row first drops the picture and grey background of the row it showed before.
+        viewHolder.ivImage.setImageURI((Uri) null);
+        viewHolder.ivImage.setBackgroundColor(Color.TRANSPARENT);
         if (imgURL != null) {
             // A URL of five characters or fewer sets no image and no grey background.
             if (imgURL.length() > 5) {
@@ -132,7 +136,7 @@ public class PagerViewCursorAdapter extends RecyclerViewCursorAdapter<PagerViewC
 
                 } else {
                     // The remote URL is loaded only when isFastInternet is true. Otherwise the
-                    // image view keeps whatever it held.
+                    // row shows no image.
                     Boolean summa = Utility.isFastInternet(viewContext);
                     if (summa) {
                         imageUri = Uri.parse(imgURL);

@@ -1,6 +1,7 @@
 package com.jalvovik.apartment.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -112,6 +113,9 @@ public class SearchArrayListAdapter extends RecyclerView.Adapter<SearchArrayList
             viewHolder.tvAuthor.setText(author);
         }
 
+        // A recycled row first drops the picture and grey background of the row it showed before.
+        viewHolder.ivImage.setImageURI((Uri) null);
+        viewHolder.ivImage.setBackgroundColor(Color.TRANSPARENT);
         if (imgURL != null) {
             // A URL of five characters or fewer sets no image and no grey background.
             if (imgURL.length() > 5) {

@@ -33,6 +33,7 @@ public class TabsPagerAdapter extends PagerAdapter {
     private RecyclerView mRecyclerView;
     private int DataSetObserverCount = 0, noOfRecordsInView = 25;
     private boolean loading = true;
+    private Cursor cursor;
 
     public TabsPagerAdapter(Activity activity) {
         this.activity = activity;
@@ -52,7 +53,7 @@ public class TabsPagerAdapter extends PagerAdapter {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(llm);
 
-        Cursor cursor = WordPressRssTableUtility.getRssArticles(activity);
+        cursor = WordPressRssTableUtility.getRssArticles(activity);
         PagerViewCursorAdapter mAdapter = new PagerViewCursorAdapter(activity, cursor);
 
         // With an empty cursor the list is hidden and no adapter is attached.
@@ -130,6 +131,7 @@ public class TabsPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View) view);
+        cursor.close();
     }
 
     @Override

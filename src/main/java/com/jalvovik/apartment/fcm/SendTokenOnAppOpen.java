@@ -74,6 +74,7 @@ public class SendTokenOnAppOpen {
 
                 getRegistrationValues.close();
             } else {
+                getRegistrationValues.close();
                 if (userphone == null || userphone.equals("")) {
                     userphone = "1111111111";
                     Log.d(TAG, "userphone null = " + userphone);

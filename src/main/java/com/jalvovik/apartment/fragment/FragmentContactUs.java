@@ -99,6 +99,14 @@ public class FragmentContactUs extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The listener goes with the view that registered it.
+        ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroyView();
+    }
+
     /**
      * Only the OFFHOOK-then-IDLE sequence triggers a relaunch. IDLE alone, as in the first state
      * report after registration, does nothing.

@@ -147,7 +147,6 @@ public class FragmentDeleteMessages extends Fragment {
                                 btnclear.setEnabled(false);
                                 btnclear.setBackgroundResource(R.drawable.theme_button_grey);
                                 btnclear.setTextColor(getContext().getResources().getColor(R.color.white));
-                                btnclear.setEnabled(true);
 
                             }
                         });

@@ -36,10 +36,9 @@ import com.jalvovik.apartment.utils.Utility;
  */
 public class TabFragment extends Fragment implements SearchView.OnQueryTextListener {
     /**
-     * Static, so it is shared by every instance and reassigned on each onCreateView; the receiver
-     * below acts on whichever pager was set last.
+     * Reassigned on each onCreateView; the receiver below acts on this fragment's latest pager.
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     private BroadcastReceiver mnewPostMessage = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -78,6 +78,7 @@ public class MessageList extends AppCompatActivity{
             // If the query returns nothing, the list keeps its current adapter.
             if ((MJobsAll != null) && (MJobsAll.moveToFirst())) {
                 Log.d(TAG, "broadcast cursor update");
+                adapter.getCursor().close();
                 adapter = new MessageListItem(context, MJobsAll, 2);
                 MessageViewJobsList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -201,6 +202,7 @@ public class MessageList extends AppCompatActivity{
 
                                         int selecteditem = selected.keyAt(i);
                                         adapter.remove(selecteditem);
+                                        adapter.getCursor().close();
                                         MJobsAll = DBUtility.QueryDBMessage(getApplicationContext(),msgLimit);
                                         adapter = new MessageListItem(getBaseContext(), MJobsAll, 2);
                                         MessageViewJobsList.setAdapter(adapter);
@@ -238,10 +240,10 @@ public class MessageList extends AppCompatActivity{
                         }
 
                         android.content.ClipboardManager cm = (android.content.ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData cData = ClipData.newPlainText("text", Html.fromHtml(temp));
+                        ClipData cData = ClipData.newPlainText("text", temp);
                         cm.setPrimaryClip(cData);
 
-                        cm.setText(Html.fromHtml(temp));
+                        cm.setText(temp);
                         Toast.makeText(getApplicationContext(), "Copied to clipboard", Toast.LENGTH_SHORT).show();
                         // Close CAB
                         mode.finish();

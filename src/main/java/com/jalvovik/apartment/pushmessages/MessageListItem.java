@@ -137,12 +137,14 @@ public class MessageListItem extends CursorAdapter {
 
                 if (flagLoadEarlierMsg == 0) {
                     changeCursor(MJobsAll);
+                    MessageListItem.this.cursor = MJobsAll;
                     if (noOfRecordsinMsg == MJobsAll.getCount()) {
                         flagLoadEarlierMsg = 1;
                         btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                         btnMoreMessages.setBackgroundColor(Color.GRAY);
                     }
                 } else {
+                    MJobsAll.close();
                     btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                     btnMoreMessages.setBackgroundColor(Color.GRAY);
                 }

@@ -210,6 +210,7 @@ public class ClearMessagesService extends IntentService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                getMsgSysId.close();
             }
         }
     }

@@ -224,6 +224,7 @@ public class WordPressRssTableUtility {
         Cursor cur = db.rawQuery("select BOOKMARK_IND from WORDPRESS_Rss_POSTS_TABLE WHERE POST_URL = ?", new String[]{String.valueOf(postUrl)});
         cur.moveToFirst();
         String bookmarkInd = cur.getString(cur.getColumnIndex("BOOKMARK_IND"));
+        cur.close();
         return bookmarkInd;
     }
 
@@ -316,6 +317,8 @@ public class WordPressRssTableUtility {
                 Log.e(TAG, "deletion failed for messages " + e);
 
             }
+        } else {
+            deleteImage.close();
         }
     }
 }

@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -32,7 +33,7 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
     }
 
     /**
-     * Static, so one list is shared by every instance and is also what getPostlist returns.
+     * Static, so getPostlist returns it. Each search starts a new list in onPreExecute.
      */
     static ArrayList<PostDetail> postlist = new ArrayList<PostDetail>();
     /**
@@ -51,6 +52,7 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        postlist = new ArrayList<PostDetail>();
     }
 
     @Override
@@ -94,10 +96,10 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
                         {
                             date=xpp.nextText().toString();
 
-                            // Both formats use the device's default locale and time zone. The
-                            // stored string is local time in 24-hour form, with the offset
-                            // dropped.
-                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+                            // The feed's day and month names are English. Both formats use the
+                            // device's time zone, and the new one its locale. The stored string is
+                            // local time in 24-hour form, with the offset dropped.
+                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dateold = null;
                             // A ParseException ends the whole loop. Posts already added stay in
@@ -166,14 +168,14 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
     }
 
     /**
-     * Returns null when the connection cannot be opened.
+     * Throws IOException when the connection cannot be opened.
      */
-    private InputStream getInputStream(URL url) {
+    private InputStream getInputStream(URL url) throws IOException {
         InputStream stream = null;
         try {
             stream = url.openConnection().getInputStream();
         } catch (IOException e) {
-            return null;
+            throw e;
         }
         return stream;
     }

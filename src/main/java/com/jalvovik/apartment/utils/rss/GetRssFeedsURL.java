@@ -20,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -98,7 +99,8 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
                         {
                             date=xpp.nextText().toString();
 
-                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+                            // The feed's day and month names are English.
+                            SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dateold = null;
                             dateold = simpleDateFormatold.parse(date);
@@ -210,12 +212,12 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
         return null;
     }
 
-    private InputStream getInputStream(URL url) {
+    private InputStream getInputStream(URL url) throws IOException {
         InputStream stream = null;
         try {
             stream = url.openConnection().getInputStream();
         } catch (IOException e) {
-            return null;
+            throw e;
         }
         return stream;
     }

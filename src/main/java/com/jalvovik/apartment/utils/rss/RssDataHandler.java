@@ -146,12 +146,18 @@ public class RssDataHandler {
                         postDetails.add(postDetail);
                     }
                 }
-                Log.d("Image",image_url);
+                Log.d("Image",String.valueOf(image_url));
                 event = xpp.next();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (urlStream != null) urlStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return postDetails;
     }
