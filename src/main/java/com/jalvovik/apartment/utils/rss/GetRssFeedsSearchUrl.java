@@ -171,13 +171,7 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
      * Throws IOException when the connection cannot be opened.
      */
     private InputStream getInputStream(URL url) throws IOException {
-        InputStream stream = null;
-        try {
-            stream = url.openConnection().getInputStream();
-        } catch (IOException e) {
-            throw e;
-        }
-        return stream;
+        return url.openConnection().getInputStream();
     }
 
     public static ArrayList<PostDetail> getPostlist() {

@@ -213,13 +213,7 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
     }
 
     private InputStream getInputStream(URL url) throws IOException {
-        InputStream stream = null;
-        try {
-            stream = url.openConnection().getInputStream();
-        } catch (IOException e) {
-            throw e;
-        }
-        return stream;
+        return url.openConnection().getInputStream();
     }
 
     @Override
