@@ -13,7 +13,6 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -83,54 +82,49 @@ public class GetRssFeedsSearchUrl extends AsyncTask<String,Void,ArrayList<PostDe
 
                         if (tagName.equals("title"))
                         {
-                            title=xpp.nextText().toString();
+                            title=xpp.nextText();
                             Log.d("TITLE",title);
                         }
 
                         if (tagName.equals("link"))
                         {
-                            posturl=xpp.nextText().toString();
+                            posturl=xpp.nextText();
                         }
 
                         if (tagName.equals("pubDate"))
                         {
-                            date=xpp.nextText().toString();
+                            date=xpp.nextText();
 
                             // The feed's day and month names are English. Both formats use the
                             // device's time zone, and the new one its locale. The stored string is
                             // local time in 24-hour form, with the offset dropped.
                             SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date dateold = null;
                             // A ParseException ends the whole loop. Posts already added stay in
                             // the list.
-                            dateold = simpleDateFormatold.parse(date);
-
-                            String formattedDate = simpleDateFormatnew.format(dateold);
-
-                            date= formattedDate;
+                            date = simpleDateFormatnew.format(simpleDateFormatold.parse(date));
 
                             Log.d("PUBDATE",""+date);
                         }
 
                         if (tagName.equals("dc:creator"))
                         {
-                            author_name=xpp.nextText().toString();
+                            author_name=xpp.nextText();
                         }
 
                         if (tagName.equals("category"))
                         {
-                            cat_name=xpp.nextText().toString();
+                            cat_name=xpp.nextText();
                         }
 
                         if (tagName.equals("content:encoded"))
                         {
-                            content=xpp.nextText().toString();
+                            content=xpp.nextText();
                         }
 
                         if (tagName.equals("post-id"))
                         {
-                            post_id=Integer.parseInt(xpp.nextText().toString());
+                            post_id=Integer.parseInt(xpp.nextText());
                         }
 
                         if (tagName.equalsIgnoreCase("media:thumbnail"))

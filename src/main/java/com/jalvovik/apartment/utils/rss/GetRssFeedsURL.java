@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -86,52 +85,47 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
                         }
                         if (tagName.equals("title"))
                         {
-                            title=xpp.nextText().toString();
+                            title=xpp.nextText();
                             Log.d("TITLE",title);
                         }
 
                         if (tagName.equals("link"))
                         {
-                            posturl=xpp.nextText().toString();
+                            posturl=xpp.nextText();
                         }
 
                         if (tagName.equals("pubDate"))
                         {
-                            date=xpp.nextText().toString();
+                            date=xpp.nextText();
 
                             // The feed's day and month names are English.
                             SimpleDateFormat simpleDateFormatold = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                             SimpleDateFormat simpleDateFormatnew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date dateold = null;
-                            dateold = simpleDateFormatold.parse(date);
-
-                            String formattedDate = simpleDateFormatnew.format(dateold);
-
-                            date= formattedDate;
+                            date = simpleDateFormatnew.format(simpleDateFormatold.parse(date));
 
                             Log.d("PUBDATE",""+date);
                         }
 
                         if (tagName.equals("dc:creator"))
                         {
-                            author_name=xpp.nextText().toString();
+                            author_name=xpp.nextText();
                         }
 
                         if (tagName.equals("category"))
                         {
-                            cat_name=xpp.nextText().toString();
+                            cat_name=xpp.nextText();
                         }
 
                         if (tagName.equals("content:encoded"))
                         {
-                            content=xpp.nextText().toString();
+                            content=xpp.nextText();
                         }
 
                         if (tagName.equals("post-id"))
                         {
                             // Non-numeric text throws here, and the general catch below then ends
                             // the whole feed read.
-                            post_id=Integer.parseInt(xpp.nextText().toString());
+                            post_id=Integer.parseInt(xpp.nextText());
                             Log.d(TAG,"PostID "+post_id);
                         }
 

@@ -37,8 +37,8 @@ public class RssDataHandler {
     String content;
     int post_id;
 
-    public RssDataHandler(String string) {
-        url = string;
+    public RssDataHandler(String url) {
+        this.url = url;
     }
 
     /**
@@ -50,9 +50,7 @@ public class RssDataHandler {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.connect();
-        InputStream is = conn.getInputStream();
-
-        return is;
+        return conn.getInputStream();
     }
 
     public ArrayList<PostDetail> parseXmlData() {
