@@ -120,8 +120,7 @@ public class BookmarkMessageAdapter extends RecyclerViewCursorAdapter<BookmarkMe
             // background.
             if (imgURL.length() > 5) {
                 // Cached image file name is derived from the URL
-                String xm = imgURL.replace('/', 'a');
-                String ImgName = "img" + xm;
+                String ImgName = "img" + imgURL.replace('/', 'a');
                 Log.d(TAG, "ImgName" + ImgName);
 
                 if (Utility.isfileExist(viewContext, ImgName)) {

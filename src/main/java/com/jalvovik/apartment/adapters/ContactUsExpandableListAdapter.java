@@ -78,7 +78,7 @@ public class ContactUsExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View convertView, ViewGroup parent) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         String title = ( String ) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater inflater = ( LayoutInflater ) context.
@@ -95,7 +95,7 @@ public class ContactUsExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, final int childPosition, boolean b, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         String child = ( String ) getChild(groupPosition,childPosition);
 
         if (convertView == null) {
@@ -125,7 +125,7 @@ public class ContactUsExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

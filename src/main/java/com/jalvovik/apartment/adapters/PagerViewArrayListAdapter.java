@@ -93,8 +93,7 @@ public class PagerViewArrayListAdapter extends RecyclerView.Adapter< PagerViewAr
             // background.
             if (imgURL.length() > 5) {
                 // Cached image file name is derived from the URL
-                String xm = imgURL.replace('/', 'a');
-                String ImgName = "img" + xm;
+                String ImgName = "img" + imgURL.replace('/', 'a');
                 Log.d(TAG, "ImgName" + ImgName);
 
                 if (Utility.isfileExist(mContext, ImgName)) {

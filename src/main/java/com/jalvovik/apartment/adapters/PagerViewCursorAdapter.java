@@ -116,9 +116,7 @@ public class PagerViewCursorAdapter extends RecyclerViewCursorAdapter<PagerViewC
             // A URL of five characters or fewer sets no image and no grey background.
             if (imgURL.length() > 5) {
                 // cached file name is derived from the URL with slashes replaced
-                String fileKey = imgURL.replace('/', 'a');
-                StringBuilder sb = new StringBuilder(fileKey);
-                String ImgName = "img" + sb;
+                String ImgName = "img" + imgURL.replace('/', 'a');
                 Log.d(TAG, "ImgName" + ImgName);
                 if (Utility.isfileExist(viewContext, ImgName)) {
                     try {
@@ -137,8 +135,8 @@ public class PagerViewCursorAdapter extends RecyclerViewCursorAdapter<PagerViewC
                 } else {
                     // The remote URL is loaded only when isFastInternet is true. Otherwise the
                     // row shows no image.
-                    Boolean summa = Utility.isFastInternet(viewContext);
-                    if (summa) {
+                    Boolean networkConnected = Utility.isFastInternet(viewContext);
+                    if (networkConnected) {
                         imageUri = Uri.parse(imgURL);
                         viewHolder.ivImage.setImageURI(imageUri);
                         Utility.callFresco(imageUri, viewContext, imgURL);

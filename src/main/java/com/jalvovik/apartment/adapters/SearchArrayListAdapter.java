@@ -120,9 +120,7 @@ public class SearchArrayListAdapter extends RecyclerView.Adapter<SearchArrayList
             // A URL of five characters or fewer sets no image and no grey background.
             if (imgURL.length() > 5) {
                 // cached file name is derived from the URL with slashes replaced
-                String fileKey = imgURL.replace('/', 'a');
-                StringBuilder sb = new StringBuilder(fileKey);
-                String ImgName = "img" + sb;
+                String ImgName = "img" + imgURL.replace('/', 'a');
                 Log.d(TAG, "ImgName" + ImgName);
                 if (Utility.isfileExist(mContext, ImgName)) {
                     try {
@@ -139,8 +137,8 @@ public class SearchArrayListAdapter extends RecyclerView.Adapter<SearchArrayList
 
                 } else {
                     // The remote image is fetched only when isFastInternet is true.
-                    Boolean summa = Utility.isFastInternet(mContext);
-                    if (summa) {
+                    Boolean networkConnected = Utility.isFastInternet(mContext);
+                    if (networkConnected) {
                         imageUri = Uri.parse(imgURL);
                         viewHolder.ivImage.setImageURI(imageUri);
                         Utility.callFresco(imageUri, mContext, imgURL);

@@ -171,33 +171,33 @@ public class WordPressRssTableUtility {
      * included, are kept.
      */
     public static boolean deleteAllRss(Context c) {
-        boolean b = false;
+        boolean deleted = false;
         String delete = "DELETE FROM WORDPRESS_Rss_POSTS_TABLE WHERE BOOKMARK_IND = 'N'";
 
         try {
             SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
             db.execSQL(delete);
-            b = true;
+            deleted = true;
         } catch (SQLiteException e) {
             Log.e(TAG, "deleteLastRecord SQLiteException " + e);
             Toast.makeText(c, "Error encountered.", Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return deleted;
     }
 
     public static int getRssTitleCount(Context c, String postUrl) {
 
-        int i = 0;
+        int count = 0;
         try {
             SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
             Cursor cur = db.rawQuery("select * from WORDPRESS_Rss_POSTS_TABLE WHERE POST_URL = ?", new String[]{String.valueOf(postUrl)});
-            i = cur.getCount();
+            count = cur.getCount();
             cur.close();
         } catch (SQLiteException e) {
             Log.e(TAG, "getTitleCount SQLiteException " + e);
             Toast.makeText(c, "Error encountered in Count.", Toast.LENGTH_SHORT).show();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -251,15 +251,13 @@ public class WordPressRssTableUtility {
         SQLiteDatabase newDB = DBHelper.getInstance(context).getWritableDatabase();
 
         Log.d(TAG, "no of message" + noOfMessages + "deleted");
-        int noOfMessageImgDefault = noOfMessages;
-
-        if (noOfMessageImgDefault > 0) {
+        if (noOfMessages > 0) {
             sqlImgUrl = "select IMG_URL from WORDPRESS_Rss_POSTS_TABLE where "
                     + "BOOKMARK_IND = 'N' " + "and POSTED_DATE not in ("
                     + "select POSTED_DATE from WORDPRESS_Rss_POSTS_TABLE "
-                    + "order by POSTED_DATE desc " + "limit " + noOfMessageImgDefault + ")";
+                    + "order by POSTED_DATE desc " + "limit " + noOfMessages + ")";
 
-        } else if (noOfMessageImgDefault == 0) {
+        } else if (noOfMessages == 0) {
             sqlImgUrl = "select IMG_URL from WORDPRESS_Rss_POSTS_TABLE where "
                     + "BOOKMARK_IND='N'";
         }
@@ -274,8 +272,7 @@ public class WordPressRssTableUtility {
                     Log.d(TAG, "Url_insideMessage " + url);
                     if (url != null) {
                         // cached image files are named "img" + url with '/' replaced by 'a'
-                        String sanitizedUrl = url.replace('/', 'a');
-                        String ImgName = "img" + sanitizedUrl;
+                        String ImgName = "img" + url.replace('/', 'a');
                         // Missing files are skipped. A failure on one file is logged and the loop
                         // goes on to the next.
                         if (Utility.isfileExist(context, ImgName)) {
