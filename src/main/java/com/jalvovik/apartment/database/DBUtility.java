@@ -37,10 +37,9 @@ public class DBUtility {
 	 */
 	public static Cursor QueryDBGetRegistrationValues(Context c){
 		SQLiteDatabase readDB = DBHelper.getInstance(c).getWritableDatabase();
-		Cursor DbRegisTrationDetails = readDB
+		return readDB
 				.rawQuery(
 						"SELECT FULL_NAME, PHONE_NUMBER FROM REGISTERED_USER_INFORMATION",null);
-		return DbRegisTrationDetails;
 	}
 	public static void QueryDBDeleteMessage(Context c, int msgId) {
 		try {
@@ -59,14 +58,14 @@ public class DBUtility {
 	 * Returns the latest messages (up to limit), ordered oldest first.
 	 */
 	public static Cursor QueryDBMessage(Context c, int limit) {
-		Cursor CategoryView = null;
+		Cursor messages = null;
 		try {
 			SQLiteDatabase readDB = DBHelper.getInstance(c).getWritableDatabase();
 
 			// The inner query keeps the newest `limit` rows and the outer query puts them oldest
 			// first. For example, with limit 20 and 50 rows, the 20 latest are returned in
 			// ascending time. Every row gets _id 0.
-			CategoryView = readDB
+			messages = readDB
 					.rawQuery("SELECT * FROM (SELECT 0 AS _id, ID, MSG_SYSTEM_ID, SERVER_READ_FLAG, "
 							+ "READ_FLAG, DESCRIPTION, DATETIME_SENT "
 							+ "FROM MESSAGES ORDER BY DATETIME_SENT DESC LIMIT "
@@ -80,7 +79,7 @@ public class DBUtility {
 		}
 
 		// Null after an SQLiteException. Otherwise the caller must close the cursor.
-		return CategoryView;
+		return messages;
 	}
 	/**
 	 * Counts all messages, not only unread ones. Returns 0 for an empty table and -1 on an SQLite
@@ -141,11 +140,10 @@ public class DBUtility {
 		SQLiteDatabase updateDB = DBHelper.getInstance(c).getWritableDatabase();  
 
 		/* Get the MSG_SYSTEM_ID ready to be updated at the server */
-		Cursor cursor2 = updateDB
+		return updateDB
 				.rawQuery(
 						"SELECT MSG_SYSTEM_ID FROM MESSAGES WHERE SERVER_READ_FLAG = 1"
 								+ " AND READ_FLAG = 0",null);
-		return cursor2;
 	}
 	/*
 	 * This method updates the SERVER_READ_FLAG to 0 so that the record

@@ -42,8 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message Data Body ");
-            Map<String, String> data;
-            data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             String message = data.get("message");
 
             String DateTimeSent = data.get("datetime_sent");
@@ -105,7 +104,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             }
-            String Description = message;
             String MsgSystemId = data.get("msg_system_id");
 
             DBHelper dbHelper = DBHelper.getInstance(MyFirebaseMessagingService.this);
@@ -114,12 +112,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String q = "INSERT INTO MESSAGES(MSG_SYSTEM_ID,DESCRIPTION,DATETIME_SENT) VALUES(?,?,?)";
                 Log.d(TAG, "querycomm" + q);
                 // An insert failure is only logged; the badge and notification still follow.
-                newDB.execSQL(q, new Object[]{MsgSystemId, String.valueOf(Description), String.valueOf(DateTimeSent)});
+                newDB.execSQL(q, new Object[]{MsgSystemId, String.valueOf(message), String.valueOf(DateTimeSent)});
             } catch (Exception e) {
                 Log.d(TAG, "querycomm" + e);
             }
-            int CountTotalUnread = 0;
-            CountTotalUnread = DBUtility.QueryDBGetNoOfUnreadMsg(getApplicationContext());
+            int CountTotalUnread = DBUtility.QueryDBGetNoOfUnreadMsg(getApplicationContext());
             ShortcutBadger.applyCount(getApplicationContext(), CountTotalUnread);
             // msg_system_id must be a decimal integer. Otherwise parseInt throws here, after the
             // row was already inserted.

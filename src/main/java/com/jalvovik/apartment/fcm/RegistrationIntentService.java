@@ -2,7 +2,6 @@ package com.jalvovik.apartment.fcm;
 
 import android.annotation.SuppressLint;
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -96,10 +95,7 @@ public class RegistrationIntentService extends IntentService {
                         } else {
 
                             sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
-                            Context applicationContext = getApplicationContext();
-                            username = MAC_ID;
-                            userphone = token;
-                            ServerUtilities.registerCommUpdates(applicationContext, username, userphone, 0, null, null, "123456");
+                            ServerUtilities.registerCommUpdates(getApplicationContext(), MAC_ID, token, 0, null, null, "123456");
                         }
                     } else if (userotp == 789) {
 

@@ -60,14 +60,14 @@ public class TabFragment extends Fragment implements SearchView.OnQueryTextListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x = inflater.inflate(R.layout.tab_layout, container, false);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        View view = inflater.inflate(R.layout.tab_layout, container, false);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         TabsPagerAdapter adapter = new TabsPagerAdapter(getActivity());
         viewPager.setAdapter(adapter);
         // The action string must match the one checked in onReceive. Local broadcasts reach only
         // receivers in this process. The receiver is removed in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mnewPostMessage, new IntentFilter("newPostMessage"));
-        return x;
+        return view;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TabFragment extends Fragment implements SearchView.OnQueryTextListe
         searchView.setSubmitButtonEnabled(true);
         // While the search field is expanded, the two message items are hidden so it has room.
         // They come back on collapse. Returning true lets the expand or collapse go ahead.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
                 @Override

@@ -50,7 +50,7 @@ public class MessageListItem extends CursorAdapter {
      */
     int msgLimit = 25, msgIncrement = 25, flagLoadEarlierMsg = 0, TotalUNreadMsg = 0, noOfRecordsinMsg;
 
-    RelativeLayout rl1, rl2;
+    RelativeLayout rlTop, rlDown;
     int width, height;
 
     String NoOfUnreadMesg;
@@ -85,22 +85,22 @@ public class MessageListItem extends CursorAdapter {
         TvDisc = (TextView) view.findViewById(R.id.TvDisc);
         TvTime = (TextView) view.findViewById(R.id.TvTime);
 
-        rl1 = (RelativeLayout) view.findViewById(R.id.rlTOp);
-        ViewTreeObserver vto = rl1.getViewTreeObserver();
+        rlTop = (RelativeLayout) view.findViewById(R.id.rlTOp);
+        ViewTreeObserver vto = rlTop.getViewTreeObserver();
         // The listener removes itself on its first callback, so width and height are captured once
         // from the top layout's first measured size.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                rl1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                width = rl1.getMeasuredWidth();
-                height = rl1.getMeasuredHeight();
+                rlTop.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                width = rlTop.getMeasuredWidth();
+                height = rlTop.getMeasuredHeight();
             }
         });
 
-        rl2 = (RelativeLayout) view.findViewById(R.id.rlDown);
-        rl2.setMinimumWidth(width);
-        rl2.setMinimumHeight(height);
+        rlDown = (RelativeLayout) view.findViewById(R.id.rlDown);
+        rlDown.setMinimumWidth(width);
+        rlDown.setMinimumHeight(height);
 
         TvDisc.setTypeface(Roboto_Light);
         TvTime.setTypeface(Roboto_Light);
@@ -119,10 +119,10 @@ public class MessageListItem extends CursorAdapter {
                 btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                 btnMoreMessages.setBackgroundColor(Color.GRAY);
             }
-            btnMoreMessages.setVisibility(view.VISIBLE);
+            btnMoreMessages.setVisibility(View.VISIBLE);
             Log.d("FavFlagNoOfUnread", "b" + btnMoreMessages.getVisibility());
         } else {
-            btnMoreMessages.setVisibility(view.GONE);
+            btnMoreMessages.setVisibility(View.GONE);
             Log.d("FavFlagVisibilityinelse", "" + btnMoreMessages.getVisibility());
         }
 
@@ -169,10 +169,10 @@ public class MessageListItem extends CursorAdapter {
         StringTokenizer tk = new StringTokenizer(DATE_TIME);
         String LastDate = tk.nextToken();
         String time = tk.nextToken();
-        String myStringArray[] = time.split(":"); // Separate String by colon
+        String timeParts[] = time.split(":"); // Separate String by colon
 
-        String hour = myStringArray[0];
-        String minute = myStringArray[1];
+        String hour = timeParts[0];
+        String minute = timeParts[1];
 
         TvTime.setText(hour + ":" + minute);
 
@@ -260,10 +260,8 @@ public class MessageListItem extends CursorAdapter {
     }
 
     public String copy(int position) {
-        String the_string;
         cursor.moveToPosition(position);
-        the_string = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
-        return the_string;
+        return cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
 
     }
 
@@ -293,7 +291,7 @@ public class MessageListItem extends CursorAdapter {
 
     // Get number of selected item
     public int getSelectedCount() {
-        return (int) mSelectedItemsIds.size();
+        return mSelectedItemsIds.size();
     }
 
     // Get total selected item
