@@ -1,7 +1,6 @@
 package com.jalvovik.apartment;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -63,7 +62,7 @@ public class GcmActivation extends AppCompatActivity {
         btnTryAgain = (Button) findViewById(R.id.tryAgain);
         mRegistrationProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         relativeReceiveOtp = (RelativeLayout) findViewById(R.id.relative_receive_otp);
-        mRegistrationProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
+        mRegistrationProgressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
 
         txtViewMessage.setText(R.string.registration_message5);
         relativeReceiveOtp.setVisibility(View.GONE);
@@ -86,10 +85,9 @@ public class GcmActivation extends AppCompatActivity {
                         Utility.NonetworkToastMessage(getBaseContext());
                         mRegistrationProgressBar.setVisibility(View.GONE);
                         relativeReceiveOtp.setVisibility(View.VISIBLE);
-                        // WRAP_CONTENT lets the view grow to fit the longer error text. The
-                        // ActionBar constant is the same value as the ViewGroup one.
+                        // WRAP_CONTENT lets the view grow to fit the longer error text.
                         ViewGroup.LayoutParams params = txtViewMessage.getLayoutParams();
-                        params.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         txtViewMessage.setLayoutParams(params);
                         txtViewMessage.setText(R.string.token_error_message);
                         btnTryAgain.setVisibility(View.VISIBLE);
@@ -151,7 +149,7 @@ public class GcmActivation extends AppCompatActivity {
             mRegistrationProgressBar.setVisibility(View.GONE);
             relativeReceiveOtp.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = txtViewMessage.getLayoutParams();
-            params.height = ActionBar.LayoutParams.WRAP_CONTENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             txtViewMessage.setLayoutParams(params);
             txtViewMessage.setText(R.string.token_error_message);
             btnTryAgain.setVisibility(View.VISIBLE);
@@ -170,7 +168,7 @@ public class GcmActivation extends AppCompatActivity {
                         } else {
                             Log.d(TAG, " Inside run else");
                             ViewGroup.LayoutParams params = txtViewMessage.getLayoutParams();
-                            params.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             txtViewMessage.setLayoutParams(params);
                             txtViewMessage.setText(R.string.token_error_message);
                             mRegistrationProgressBar.setVisibility(View.GONE);
@@ -178,7 +176,7 @@ public class GcmActivation extends AppCompatActivity {
                             btnTryAgain.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
-                        Log.e("GcmActivation", " Exception " + e);
+                        Log.e(TAG, " Exception " + e);
                     }
                 }
             }, 5000);
@@ -218,7 +216,7 @@ public class GcmActivation extends AppCompatActivity {
                             mRegistrationProgressBar.setVisibility(View.GONE);
                             relativeReceiveOtp.setVisibility(View.VISIBLE);
                             ViewGroup.LayoutParams params = txtViewMessage.getLayoutParams();
-                            params.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             txtViewMessage.setLayoutParams(params);
                             txtViewMessage.setText(R.string.token_error_message);
                             btnTryAgain.setVisibility(View.VISIBLE);
@@ -252,7 +250,7 @@ public class GcmActivation extends AppCompatActivity {
                         mRegistrationProgressBar.setVisibility(View.GONE);
                         relativeReceiveOtp.setVisibility(View.VISIBLE);
                         ViewGroup.LayoutParams params = txtViewMessage.getLayoutParams();
-                        params.height = ActionBar.LayoutParams.WRAP_CONTENT;
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         txtViewMessage.setLayoutParams(params);
                         txtViewMessage.setText(R.string.token_error_message);
                         btnTryAgain.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
        Log.d(TAG,"oncreate start ");
        // Obtain the FirebaseAnalytics instance.
-        /* Analytics Data Reporting with Google firebapze*/
+        /* Analytics Data Reporting with Google firebase*/
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle AnalyticsValuesBundle = new Bundle();
         AnalyticsValuesBundle.putInt("item_id",1);
@@ -355,9 +355,9 @@ public class MainActivity extends AppCompatActivity
             // The chooser is started from the application context, which requires
             // FLAG_ACTIVITY_NEW_TASK. If no activity handles it, the exception is only logged.
             case R.id.nav_share:
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.share_text_for_app) +
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text_for_app) +
                         "\nhttps://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n");
                 Intent sharingfinalintent = Intent.createChooser(sharingIntent, "Share via");
                 sharingfinalintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,7 +41,7 @@ public class OpenWebsite extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.WvOpenWebsite);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         webView.getSettings().setJavaScriptEnabled(true);
-        android.support.v7.widget.Toolbar topToolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar topToolBar = (Toolbar) findViewById(R.id.toolbar);
           /* Get String Data Passed from previous intent*/
         final Bundle extras = getIntent().getExtras();
         // Without extras both fields stay null. "SubleveName" is dereferenced below, so callers
@@ -73,8 +73,7 @@ public class OpenWebsite extends AppCompatActivity {
             }
         });
 
-        Boolean wifiNetworkAvailable;
-        wifiNetworkAvailable = Utility.isConnectingToInternet(getBaseContext());
+        Boolean wifiNetworkAvailable = Utility.isConnectingToInternet(getBaseContext());
         eventManager = getResources().getString(R.string.event_calendar);
         // Matches the literal title MainActivity sends. The page is built from header, body and
         // footer string resources and loaded locally, so no connection is needed.

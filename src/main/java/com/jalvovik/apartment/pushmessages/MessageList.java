@@ -239,7 +239,7 @@ public class MessageList extends AppCompatActivity{
 
                         }
 
-                        android.content.ClipboardManager cm = (android.content.ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager cm = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData cData = ClipData.newPlainText("text", temp);
                         cm.setPrimaryClip(cData);
 
@@ -264,9 +264,9 @@ public class MessageList extends AppCompatActivity{
                             }
 
                         }
-                        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, tempShare + "\n");
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, tempShare + "\n");
                         Intent sharingfinalintent = Intent.createChooser(sharingIntent, "Share via");
                         // Required because the chooser is started from the application context,
                         // not from an Activity.

@@ -18,7 +18,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         // Only boot broadcasts act here. The flag is reset to true so AlarmService schedules the
         // repeating alarm again, since alarms do not survive a reboot.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 
             sharedPreferences.edit().putBoolean("alarmManager", true).apply();
 
