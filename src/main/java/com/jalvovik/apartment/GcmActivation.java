@@ -104,14 +104,14 @@ public class GcmActivation extends AppCompatActivity {
                             Log.d(TAG, "inside if checkPlayServices");
                             // The token is sent only while this preference is false, so later
                             // attempts skip re-sending.
-                            boolean sentToken = sharedPreferences.getBoolean("sentTokenToServer", false);
+                            boolean sentToken = sharedPreferences.getBoolean(QuickstartSharedPreferences.SENT_TOKEN_TO_SERVER, false);
                             if (!sentToken) {
                                 SendTokenOnAppOpen.sendTokenOnAppOpen(getApplicationContext(), userotp);
                             }
                             // If the feed URLs are not fetched yet, the fetch starts and polling
                             // begins. Otherwise polling starts after 1 s. Polling adds its own 3 s
                             // delay before the first check.
-                            boolean getJsonData = sharedPreferences.getBoolean("getRssFeedsURL", false);
+                            boolean getJsonData = sharedPreferences.getBoolean(QuickstartSharedPreferences.GET_RSS_FEEDS_URL, false);
                             if (!getJsonData) {
                                 synchronized (TAG) {
                                     new GetRssFeedsURL().execute(getApplicationContext());
@@ -197,7 +197,7 @@ public class GcmActivation extends AppCompatActivity {
             public void run() {
                 if (System.currentTimeMillis() <= start) {
                     Log.d(TAG, "start = " + System.currentTimeMillis() + " end = " + start);
-                    boolean getJsonData = sharedPreferences.getBoolean("getRssFeedsURL", false);
+                    boolean getJsonData = sharedPreferences.getBoolean(QuickstartSharedPreferences.GET_RSS_FEEDS_URL, false);
 
                     if (getJsonData) { // true
                         Log.d(TAG, "lesser value intent called");
@@ -205,7 +205,7 @@ public class GcmActivation extends AppCompatActivity {
                         txtViewMessage.setVisibility(View.GONE);
                         // Marks registration complete before leaving. finish() below keeps this
                         // screen off the back stack.
-                        sharedPreferences.edit().putBoolean("registrationComplete", true).apply();
+                        sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.REGISTRATION_COMPLETE, true).apply();
                         Intent intent1 = new Intent(GcmActivation.this, MainActivity.class);
                         startActivity(intent1);
                         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
@@ -237,11 +237,11 @@ public class GcmActivation extends AppCompatActivity {
                     // Past the deadline the flag is read once more. If it is still false, the
                     // retry UI is shown and polling stops until the button is pressed again.
                     Log.d(TAG, "greater start = " + System.currentTimeMillis() + " end = " + start);
-                    boolean getJsonData = sharedPreferences.getBoolean("getRssFeedsURL", false);
+                    boolean getJsonData = sharedPreferences.getBoolean(QuickstartSharedPreferences.GET_RSS_FEEDS_URL, false);
                     if (getJsonData) { // true
                         mRegistrationProgressBar.setVisibility(View.GONE);
                         txtViewMessage.setVisibility(View.GONE);
-                        sharedPreferences.edit().putBoolean("registrationComplete", true).apply();
+                        sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.REGISTRATION_COMPLETE, true).apply();
                         Intent intent1 = new Intent(GcmActivation.this, MainActivity.class);
                         startActivity(intent1);
                         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);

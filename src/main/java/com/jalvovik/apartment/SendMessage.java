@@ -70,7 +70,7 @@ public class SendMessage extends AppCompatActivity {
                             @Override
                             public void run() {
                                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                                boolean sendFeedbackResult = settings.getBoolean("feedbackSent", false);
+                                boolean sendFeedbackResult = settings.getBoolean(QuickstartSharedPreferences.FEEDBACK_SENT, false);
 
                                 if (sendFeedbackResult) {
                                     Toast.makeText(getApplicationContext(), "Your message has been sent successfully", Toast.LENGTH_LONG).show();

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.jalvovik.apartment.QuickstartSharedPreferences;
 import com.jalvovik.apartment.R;
 
 import java.text.SimpleDateFormat;
@@ -85,7 +86,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(currentContext);
-		preference.edit().putBoolean("databaseCreated", true).apply();
+		preference.edit().putBoolean(QuickstartSharedPreferences.DATABASE_CREATED, true).apply();
 	}
 
 	/*

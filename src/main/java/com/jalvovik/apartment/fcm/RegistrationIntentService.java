@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.jalvovik.apartment.QuickstartSharedPreferences;
 import com.jalvovik.apartment.database.DBHelper;
 import com.jalvovik.apartment.database.DBUtility;
 import com.jalvovik.apartment.utils.ServerUtilities;
@@ -91,10 +92,10 @@ public class RegistrationIntentService extends IntentService {
                         if (!result) {
 
                             newDB.delete("REGISTERED_USER_INFORMATION", "PHONE_NUMBER = ?", new String[]{String.valueOf(userphone)});
-                            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+                            sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.SENT_TOKEN_TO_SERVER, false).apply();
                         } else {
 
-                            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+                            sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.SENT_TOKEN_TO_SERVER, true).apply();
                             ServerUtilities.registerCommUpdates(getApplicationContext(), MAC_ID, token, 0, null, null, "123456");
                         }
                     } else if (userotp == 789) {
@@ -127,7 +128,7 @@ public class RegistrationIntentService extends IntentService {
         } catch (Exception e) {
             // Any failure in the steps above leaves the token marked as not sent.
             Log.e(TAG, "Failed to complete token refresh" + e);
-            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+            sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.SENT_TOKEN_TO_SERVER, false).apply();
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.jalvovik.apartment.QuickstartSharedPreferences;
 import com.jalvovik.apartment.R;
 import com.jalvovik.apartment.utils.DeleteBackground;
 
@@ -78,7 +79,7 @@ public class FragmentDeleteMessages extends Fragment {
                 btnclear.setTextColor(getContext().getResources().getColor(R.color.white));
                 // 0 is the value this screen stores for "all messages". The other buttons store
                 // their literal counts: 50, 100 and 200.
-                sharedPreferences.edit().putInt("DeleteMessageNoOfMsgs", 0).apply();
+                sharedPreferences.edit().putInt(QuickstartSharedPreferences.DeleteMessageNoOfMsgs, 0).apply();
                 Log.d("insideAll_Messages", "good");
             }
         });
@@ -86,7 +87,7 @@ public class FragmentDeleteMessages extends Fragment {
         Delete_50_Messages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedPreferences.edit().putInt("DeleteMessageNoOfMsgs", 50).apply();
+                sharedPreferences.edit().putInt(QuickstartSharedPreferences.DeleteMessageNoOfMsgs, 50).apply();
                 btnclear.setEnabled(true);
                 btnclear.setBackgroundResource(R.drawable.theme_button_toolbarbackground);
                 btnclear.setTextColor(getContext().getResources().getColor(R.color.white));
@@ -96,7 +97,7 @@ public class FragmentDeleteMessages extends Fragment {
         Delete_100_Messages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedPreferences.edit().putInt("DeleteMessageNoOfMsgs", 100).apply();
+                sharedPreferences.edit().putInt(QuickstartSharedPreferences.DeleteMessageNoOfMsgs, 100).apply();
                 btnclear.setEnabled(true);
                 btnclear.setBackgroundResource(R.drawable.theme_button_toolbarbackground);
                 btnclear.setTextColor(getContext().getResources().getColor(R.color.white));
@@ -106,7 +107,7 @@ public class FragmentDeleteMessages extends Fragment {
         Delete_200_Messages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedPreferences.edit().putInt("DeleteMessageNoOfMsgs", 200).apply();
+                sharedPreferences.edit().putInt(QuickstartSharedPreferences.DeleteMessageNoOfMsgs, 200).apply();
                 btnclear.setBackgroundResource(R.drawable.theme_button_toolbarbackground);
                 btnclear.setTextColor(getContext().getResources().getColor(R.color.white));
                 btnclear.setEnabled(true);
@@ -120,7 +121,7 @@ public class FragmentDeleteMessages extends Fragment {
 
                 // Read once when Clear is tapped, and captured as final for the dialog. -1 means
                 // nothing was ever stored.
-                final int noOfMessages = sharedPreferences.getInt("DeleteMessageNoOfMsgs", -1);
+                final int noOfMessages = sharedPreferences.getInt(QuickstartSharedPreferences.DeleteMessageNoOfMsgs, -1);
                 Log.d("clearmessage", String.valueOf(noOfMessages));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvovik.apartment.QuickstartSharedPreferences;
 import com.jalvovik.apartment.R;
 
 /**
@@ -53,10 +54,10 @@ public class FragmentManageNotifications extends Fragment {
 
         // A missing key defaults to notifications on and sound off.
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean blogMsgNotif = sharedPreferences.getBoolean("blogMsgNotification", true);
-        boolean blogMsgNotifSound = sharedPreferences.getBoolean("blogMsgNotificationSound", false);
-        boolean msgNotif = sharedPreferences.getBoolean("msgNotification", true);
-        boolean msgNotifSound = sharedPreferences.getBoolean("msgNotificationSound", false);
+        boolean blogMsgNotif = sharedPreferences.getBoolean(QuickstartSharedPreferences.BLOG_MSG_NOTIFICATION, true);
+        boolean blogMsgNotifSound = sharedPreferences.getBoolean(QuickstartSharedPreferences.BLOG_MSG_NOTIFICATION_SOUND, false);
+        boolean msgNotif = sharedPreferences.getBoolean(QuickstartSharedPreferences.MSG_NOTIFICATION, true);
+        boolean msgNotifSound = sharedPreferences.getBoolean(QuickstartSharedPreferences.MSG_NOTIFICATION_SOUND, false);
         // Switch states are set before any listener is attached. OnClickListener is not fired by
         // setChecked either, so loading never writes preferences.
         if (blogMsgNotif) {
@@ -88,12 +89,12 @@ public class FragmentManageNotifications extends Fragment {
                 if (blogNotificationSwitch.isChecked()) {
                     // apply() writes asynchronously, so a reader right after the tap sees the
                     // in-memory value.
-                    sharedPreferences.edit().putBoolean("blogMsgNotification", true).apply();
+                    sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.BLOG_MSG_NOTIFICATION, true).apply();
                     // Re-applies the state the click already set, so the call does not change the
                     // switch.
                     blogNotificationSwitch.setChecked(true);
                 } else {
-                    sharedPreferences.edit().putBoolean("blogMsgNotification", false).apply();
+                    sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.BLOG_MSG_NOTIFICATION, false).apply();
                     blogNotificationSwitch.setChecked(false);
                 }
             }
@@ -104,10 +105,10 @@ public class FragmentManageNotifications extends Fragment {
             @Override
             public void onClick(View view) {
                 if (blogNotificationSwitchSound.isChecked()) {
-                    sharedPreferences.edit().putBoolean("blogMsgNotificationSound", true).apply();
+                    sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.BLOG_MSG_NOTIFICATION_SOUND, true).apply();
                     blogNotificationSwitchSound.setChecked(true);
                 } else {
-                    sharedPreferences.edit().putBoolean("blogMsgNotificationSound", false).apply();
+                    sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.BLOG_MSG_NOTIFICATION_SOUND, false).apply();
                     blogNotificationSwitchSound.setChecked(false);
                 }
             }
@@ -118,10 +119,10 @@ public class FragmentManageNotifications extends Fragment {
             @Override
             public void onClick(View view) {
                 if (messageNotificationSwitch.isChecked()) {
-                    sharedPreferences.edit().putBoolean("msgNotification", true).apply();
+                    sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.MSG_NOTIFICATION, true).apply();
                     messageNotificationSwitch.setChecked(true);
                 } else {
-                    sharedPreferences.edit().putBoolean("msgNotification", false).apply();
+                    sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.MSG_NOTIFICATION, false).apply();
                     messageNotificationSwitch.setChecked(false);
                 }
             }
@@ -132,10 +133,10 @@ public class FragmentManageNotifications extends Fragment {
             @Override
             public void onClick(View view) {
                 if (messageNotificationSwitchSound.isChecked()) {
-                    sharedPreferences.edit().putBoolean("msgNotificationSound", true).apply();
+                    sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.MSG_NOTIFICATION_SOUND, true).apply();
                     messageNotificationSwitchSound.setChecked(true);
                 } else {
-                    sharedPreferences.edit().putBoolean("msgNotificationSound",false).apply();
+                    sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.MSG_NOTIFICATION_SOUND,false).apply();
                     messageNotificationSwitchSound.setChecked(false);
                 }
             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvovik.apartment.BookmarkedMessages;
+import com.jalvovik.apartment.QuickstartPreferences;
 import com.jalvovik.apartment.R;
 import com.jalvovik.apartment.Search;
 import com.jalvovik.apartment.adapters.TabsPagerAdapter;
@@ -44,7 +45,7 @@ public class TabFragment extends Fragment implements SearchView.OnQueryTextListe
         public void onReceive(Context context, Intent intent) {
             // The action may be null, so it is tested before the compare. A new adapter is set
             // instead of notifying the old one, so every page is rebuilt.
-            if (intent.getAction() != null && intent.getAction().equals("newPostMessage")) {
+            if (intent.getAction() != null && intent.getAction().equals(QuickstartPreferences.NEW_POST_MESSAGE)) {
                 TabsPagerAdapter adapter = new TabsPagerAdapter(getActivity());
                 viewPager.setAdapter(adapter);
             }
@@ -66,7 +67,7 @@ public class TabFragment extends Fragment implements SearchView.OnQueryTextListe
         viewPager.setAdapter(adapter);
         // The action string must match the one checked in onReceive. Local broadcasts reach only
         // receivers in this process. The receiver is removed in onDestroy.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mnewPostMessage, new IntentFilter("newPostMessage"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mnewPostMessage, new IntentFilter(QuickstartPreferences.NEW_POST_MESSAGE));
         return view;
     }
 

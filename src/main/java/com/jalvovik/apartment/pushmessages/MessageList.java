@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.jalvovik.apartment.MainActivity;
+import com.jalvovik.apartment.QuickstartSharedPreferences;
 import com.jalvovik.apartment.R;
 import com.jalvovik.apartment.database.DBHelper;
 import com.jalvovik.apartment.database.DBUtility;
@@ -126,7 +127,7 @@ public class MessageList extends AppCompatActivity{
         // Every NOTIFICATION_STATUS row is deleted each time this screen is created.
         newDB.execSQL("delete from NOTIFICATION_STATUS");
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sharedPreferences.getInt("ClearMessageDuration", -1);
+        sharedPreferences.getInt(QuickstartSharedPreferences.ClearMessageDuration, -1);
 
         MessageViewJobsList = (ListView) findViewById(R.id.listView);
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.jalvovik.apartment.QuickstartSharedPreferences;
 import com.jalvovik.apartment.services.AlarmService;
 
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
@@ -20,7 +21,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // repeating alarm again, since alarms do not survive a reboot.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 
-            sharedPreferences.edit().putBoolean("alarmManager", true).apply();
+            sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.ALARM_MANAGER, true).apply();
 
             Intent alarmService = new Intent(context.getApplicationContext(), AlarmService.class);
             context.startService(alarmService);

@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.jalvovik.apartment.QuickstartSharedPreferences;
+
 import java.util.Calendar;
 
 public class AlarmService extends Service {
@@ -46,7 +48,7 @@ public class AlarmService extends Service {
 
         // This defaults to true, so the first start schedules. It is set false afterwards so later
         // starts skip scheduling until the boot receiver resets it.
-        boolean alarmManagerResult = sharedPreferences.getBoolean("alarmManager", true);
+        boolean alarmManagerResult = sharedPreferences.getBoolean(QuickstartSharedPreferences.ALARM_MANAGER, true);
 
         Log.d(TAG, "alarmManagerResult = " + alarmManagerResult);
 
@@ -56,7 +58,7 @@ public class AlarmService extends Service {
             alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_HOUR * 8, pendingIntent);
 
-            sharedPreferences.edit().putBoolean("alarmManager", false).apply();
+            sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.ALARM_MANAGER, false).apply();
 
             Log.d(TAG, "alarm service called");
         }

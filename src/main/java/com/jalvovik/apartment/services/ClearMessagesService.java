@@ -12,6 +12,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.jalvovik.apartment.QuickstartSharedPreferences;
 import com.jalvovik.apartment.database.DBHelper;
 import com.jalvovik.apartment.database.DBUtility;
 import com.jalvovik.apartment.utils.ServerUtilities;
@@ -49,8 +50,8 @@ public class ClearMessagesService extends IntentService {
         SQLiteDatabase newDB = DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        boolean databaseCreationResult = sharedPreferences.getBoolean("databaseCreated", false);
-        boolean registrationResult = sharedPreferences.getBoolean("registrationComplete", false);
+        boolean databaseCreationResult = sharedPreferences.getBoolean(QuickstartSharedPreferences.DATABASE_CREATED, false);
+        boolean registrationResult = sharedPreferences.getBoolean(QuickstartSharedPreferences.REGISTRATION_COMPLETE, false);
 
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
@@ -64,7 +65,7 @@ public class ClearMessagesService extends IntentService {
 
             if (registrationResult) {
                 try {
-                    int appOpenCounter = sharedPreferences.getInt("appOpenCounter", 0);
+                    int appOpenCounter = sharedPreferences.getInt(QuickstartSharedPreferences.APP_OPEN_COUNTER, 0);
                     Log.d(TAG, "appOpenCounter " + appOpenCounter);
 
                     // This runs only while appOpenCounter is 0, and setting it to 1 stops later
@@ -72,11 +73,11 @@ public class ClearMessagesService extends IntentService {
                     // today. A fetch happens only when a stored date differs from today.
                     if (appOpenCounter == 0) {
 
-                        sharedPreferences.edit().putInt("appOpenCounter", 1).apply();
+                        sharedPreferences.edit().putInt(QuickstartSharedPreferences.APP_OPEN_COUNTER, 1).apply();
 
                         Date date = cal.getTime();
                         String currentDate = dateFormat.format(date);
-                        String oldDate = sharedPreferences.getString("dateCheckForAlarm", null);
+                        String oldDate = sharedPreferences.getString(QuickstartSharedPreferences.DATE_CHECK_FOR_ALARM, null);
 
                         Log.d(TAG, "oldDate = " + oldDate + " currentDate = " + currentDate);
 
@@ -94,7 +95,7 @@ public class ClearMessagesService extends IntentService {
                             }
                         } else {
                             Log.d(TAG, "inside else main");
-                            sharedPreferences.edit().putString("dateCheckForAlarm", currentDate).apply();
+                            sharedPreferences.edit().putString(QuickstartSharedPreferences.DATE_CHECK_FOR_ALARM, currentDate).apply();
                         }
                     }
                 } catch (Exception e) {
@@ -107,14 +108,14 @@ public class ClearMessagesService extends IntentService {
             if (registrationResult) {
                 Date currentDate = cal.getTime();
                 String currentDateTime = dateFormat.format(currentDate);
-                String oldDateTime = sharedPreferences.getString("dateCheckForAlarm", null);
+                String oldDateTime = sharedPreferences.getString(QuickstartSharedPreferences.DATE_CHECK_FOR_ALARM, null);
 
                 Log.d(TAG, "oldDateTime = " + oldDateTime + " currentDateTime = " + currentDateTime);
 
                 // Each alarm stores today's date. Feeds are fetched only if some date was stored
                 // before, so the very first alarm only seeds it.
                 if (oldDateTime != null) {
-                    sharedPreferences.edit().putString("dateCheckForAlarm", currentDateTime).apply();
+                    sharedPreferences.edit().putString(QuickstartSharedPreferences.DATE_CHECK_FOR_ALARM, currentDateTime).apply();
 
                     boolean internetConnectionResult = Utility.isConnectingToInternet(getBaseContext());
 
@@ -125,7 +126,7 @@ public class ClearMessagesService extends IntentService {
                     }
                 } else {
                     Log.d(TAG, "inside else alarm");
-                    sharedPreferences.edit().putString("dateCheckForAlarm", currentDateTime).apply();
+                    sharedPreferences.edit().putString(QuickstartSharedPreferences.DATE_CHECK_FOR_ALARM, currentDateTime).apply();
                 }
 
                 PackageInfo pInfo = null;

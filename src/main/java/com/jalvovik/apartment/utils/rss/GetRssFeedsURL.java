@@ -9,6 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.util.Log;
 
+import com.jalvovik.apartment.QuickstartPreferences;
+import com.jalvovik.apartment.QuickstartSharedPreferences;
 import com.jalvovik.apartment.R;
 import com.jalvovik.apartment.database.rssDBUtil.WordPressRssTableUtility;
 import com.jalvovik.apartment.services.ImageDownloadIntentService;
@@ -174,7 +176,7 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
                                                 c, 99, post_id, posturl);
 
                                         // announce the new post to local listeners
-                                        Intent i = new Intent("newPostMessage");
+                                        Intent i = new Intent(QuickstartPreferences.NEW_POST_MESSAGE);
                                         // Local broadcast only: receivers registered for
                                         // "newPostMessage" in this app are told a post was stored.
                                         LocalBroadcastManager.getInstance(c).sendBroadcast(i);
@@ -219,11 +221,11 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
         int Count = WordPressRssTableUtility.getRssNumberOfArticles(c);
         if (Count > 0)
         {
-            sharedPreferences.edit().putBoolean("getRssFeedsURL", true).apply();
+            sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.GET_RSS_FEEDS_URL, true).apply();
         }
         else
         {
-            sharedPreferences.edit().putBoolean("getRssFeedsURL", false).apply();
+            sharedPreferences.edit().putBoolean(QuickstartSharedPreferences.GET_RSS_FEEDS_URL, false).apply();
         }
 
     }
