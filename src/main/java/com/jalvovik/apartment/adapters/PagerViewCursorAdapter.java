@@ -78,8 +78,7 @@ public class PagerViewCursorAdapter extends RecyclerViewCursorAdapter<PagerViewC
 
         // Only the first space-separated word of AUTHOR is shown, e.g. "Admin User" becomes
         // "Admin". AUTHOR must not be null here.
-        String temp[] = authorName.split(" ");
-        author = temp[0].trim();
+        author = authorName.split(" ")[0].trim();
 
         Log.d("title = ", " " + title);
         // POSTED_DATE must match this pattern. If parsing fails, date stays null and the date view

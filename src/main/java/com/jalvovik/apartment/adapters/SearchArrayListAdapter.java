@@ -81,8 +81,7 @@ public class SearchArrayListAdapter extends RecyclerView.Adapter<SearchArrayList
         // Only the first space-separated word of the author name is shown. Author name and
         // category must both be non-null here, because both are dereferenced before any null
         // check.
-        String temp[] = authorName.split(" ");
-        author = temp[0].trim();
+        author = authorName.split(" ")[0].trim();
         // toUpperCase() uses the default locale.
         category = category.toUpperCase();
 

@@ -73,9 +73,9 @@ public class FragmentContactUs extends Fragment {
                 if (childPosition == 0 && !contactLists.get(groupPosition).getContactEmail().equalsIgnoreCase("")){
 
                     Uri uri = Uri.parse("mailto:"+email);
-                    Intent myActivity2 = new Intent(Intent.ACTION_SENDTO,uri);
-                    myActivity2.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-                    startActivity(myActivity2);
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO,uri);
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+                    startActivity(emailIntent);
                 } else if (childPosition == 1 && !contactLists.get(groupPosition).getContactEmail().equalsIgnoreCase("")) {
                     // ACTION_CALL places the call directly instead of opening the dialer, so it
                     // needs the call permission.

@@ -49,8 +49,8 @@ public class MessageList extends AppCompatActivity{
     private Menu menu;
     private MenuItem menuItem;
     int currentpositem = 0;
-    ListView MessageViewJobsList;
-    Cursor MJobsAll;
+    ListView messageListView;
+    Cursor messagesCursor;
     int MessagegId = 0;
     MessageListItem adapter;
     private SQLiteDatabase newDB;
@@ -65,28 +65,28 @@ public class MessageList extends AppCompatActivity{
     Toolbar topToolBar;
 
     /**
-     * A broadcast refresh replaces the activity's MJobsAll and adapter, which the selection
+     * A broadcast refresh replaces the activity's messagesCursor and adapter, which the selection
      * actions and onDestroy use.
      */
     private BroadcastReceiver mnewCommunityMessageRcvr = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "broadcast on recieve");
-            MJobsAll = DBUtility.QueryDBMessage(getApplicationContext(),msgLimit);
+            messagesCursor = DBUtility.QueryDBMessage(getApplicationContext(),msgLimit);
             // Read before the adapter is swapped and restored afterwards, so a refresh does not
             // jump the list back to the top.
-            int selecteditempos = MessageViewJobsList.getFirstVisiblePosition();
+            int selecteditempos = messageListView.getFirstVisiblePosition();
             // If the query returns nothing, the list keeps its current adapter.
-            if ((MJobsAll != null) && (MJobsAll.moveToFirst())) {
+            if ((messagesCursor != null) && (messagesCursor.moveToFirst())) {
                 Log.d(TAG, "broadcast cursor update");
                 adapter.getCursor().close();
-                adapter = new MessageListItem(context, MJobsAll, 2);
-                MessageViewJobsList.setAdapter(adapter);
+                adapter = new MessageListItem(context, messagesCursor, 2);
+                messageListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 Log.d(TAG, "inside community onReceive");
             }
             noOfRecordsinMsgList = DBUtility.CountnoOfRecordsinMsg(getApplicationContext());
-            MessageViewJobsList.setSelection(selecteditempos);
+            messageListView.setSelection(selecteditempos);
             // Reset so the new observer's position math counts change events from zero.
             DatasetObserverCount = 0;
             loadDataSetObserver(adapter,noOfRecordsinMsgList);
@@ -129,31 +129,31 @@ public class MessageList extends AppCompatActivity{
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sharedPreferences.getInt(QuickstartSharedPreferences.ClearMessageDuration, -1);
 
-        MessageViewJobsList = (ListView) findViewById(R.id.listView);
+        messageListView = (ListView) findViewById(R.id.listView);
 
         noOfRecordsinMsgList = DBUtility.CountnoOfRecordsinMsg(getApplicationContext());
-        MJobsAll = DBUtility.QueryDBMessage(getApplicationContext(),msgLimit);
+        messagesCursor = DBUtility.QueryDBMessage(getApplicationContext(),msgLimit);
         NoOfUnreadMesg = DBUtility.QueryDBGetNoOfUnreadMsg(getApplicationContext());
         Log.d(TAG, "QuerySuucessful");
-        adapter = new MessageListItem(this, MJobsAll, 2);
+        adapter = new MessageListItem(this, messagesCursor, 2);
         // Posted so the selection is applied after the list has laid out with the adapter set
         // below. Selecting the record count scrolls toward the end of the list.
-        MessageViewJobsList.post(new Runnable() {
+        messageListView.post(new Runnable() {
             @Override
             public void run() {
-                MessageViewJobsList.setSelection(noOfRecordsinMsgList);
+                messageListView.setSelection(noOfRecordsinMsgList);
 
             }
         });
 
 
-        MessageViewJobsList.setAdapter(adapter);
+        messageListView.setAdapter(adapter);
         DatasetObserverCount = 0;
         loadDataSetObserver(adapter,noOfRecordsinMsgList);
 
         // Modal multi-choice makes a long press start the action mode below and check rows.
-        MessageViewJobsList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-        MessageViewJobsList.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+        messageListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        messageListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
             @Override
             public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
@@ -204,10 +204,10 @@ public class MessageList extends AppCompatActivity{
                                         int selecteditem = selected.keyAt(i);
                                         adapter.remove(selecteditem);
                                         adapter.getCursor().close();
-                                        MJobsAll = DBUtility.QueryDBMessage(getApplicationContext(),msgLimit);
-                                        adapter = new MessageListItem(getBaseContext(), MJobsAll, 2);
-                                        MessageViewJobsList.setAdapter(adapter);
-                                        MessageViewJobsList.setSelection(DeletePosition);
+                                        messagesCursor = DBUtility.QueryDBMessage(getApplicationContext(),msgLimit);
+                                        adapter = new MessageListItem(getBaseContext(), messagesCursor, 2);
+                                        messageListView.setAdapter(adapter);
+                                        messageListView.setSelection(DeletePosition);
                                     }
 
                                 }
@@ -223,17 +223,17 @@ public class MessageList extends AppCompatActivity{
                     case R.id.action_menu_copy:
                         SparseBooleanArray selectedMessages = adapter
                                 .getSelectedIds();
-                        String temp = null;
+                        String copiedText = null;
                         // Keys come out of SparseBooleanArray in ascending order, so walking
                         // backwards joins them from the highest position down. For example,
                         // positions 2 and 5 give "text5\ntext2".
                         for (int i = selectedMessages.size() - 1; i >= 0; i--) {
                             if (selectedMessages.valueAt(i)) {
                                 int selecteditem = selectedMessages.keyAt(i);
-                                if (temp == null)
-                                    temp = String.valueOf(Html.fromHtml(adapter.copy(selecteditem)));
+                                if (copiedText == null)
+                                    copiedText = String.valueOf(Html.fromHtml(adapter.copy(selecteditem)));
                                 else
-                                    temp = temp + "\n" + Html.fromHtml(adapter.copy(selecteditem));
+                                    copiedText = copiedText + "\n" + Html.fromHtml(adapter.copy(selecteditem));
 
 
                             }
@@ -241,10 +241,10 @@ public class MessageList extends AppCompatActivity{
                         }
 
                         ClipboardManager cm = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData cData = ClipData.newPlainText("text", temp);
+                        ClipData cData = ClipData.newPlainText("text", copiedText);
                         cm.setPrimaryClip(cData);
 
-                        cm.setText(temp);
+                        cm.setText(copiedText);
                         Toast.makeText(getApplicationContext(), "Copied to clipboard", Toast.LENGTH_SHORT).show();
                         // Close CAB
                         mode.finish();
@@ -253,21 +253,21 @@ public class MessageList extends AppCompatActivity{
                     case R.id.action_menu_share:
                         SparseBooleanArray selectedShareMessages = adapter
                                 .getSelectedIds();
-                        String tempShare = null;
+                        String sharedText = null;
                         for (int i = selectedShareMessages.size() - 1; i >= 0; i--) {
                             if (selectedShareMessages.valueAt(i)) {
                                 int selecteditem = selectedShareMessages.keyAt(i);
-                                if (tempShare == null)
-                                    tempShare = String.valueOf(Html.fromHtml(adapter.copy(selecteditem)));
+                                if (sharedText == null)
+                                    sharedText = String.valueOf(Html.fromHtml(adapter.copy(selecteditem)));
                                 else
-                                    tempShare = tempShare + "\n" + Html.fromHtml(adapter.copy(selecteditem));
+                                    sharedText = sharedText + "\n" + Html.fromHtml(adapter.copy(selecteditem));
 
                             }
 
                         }
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, tempShare + "\n");
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, sharedText + "\n");
                         Intent sharingfinalintent = Intent.createChooser(sharingIntent, "Share via");
                         // Required because the chooser is started from the application context,
                         // not from an Activity.
@@ -292,7 +292,7 @@ public class MessageList extends AppCompatActivity{
             public void onItemCheckedStateChanged(ActionMode mode,
                                                   int position, long id, boolean checked) {
                 // Capture total checked items
-                final int checkedCount = MessageViewJobsList
+                final int checkedCount = messageListView
                         .getCheckedItemCount();
                 // Set the CAB title according to total checked items
                 mode.setTitle("" + checkedCount);
@@ -320,11 +320,11 @@ public class MessageList extends AppCompatActivity{
             @Override
             public void onChanged() {
                 DatasetObserverCount = DatasetObserverCount + 1;
-                MessageViewJobsList.post(new Runnable() {
+                messageListView.post(new Runnable() {
                     @Override
                     public void run() {
 
-                        MessageViewJobsList.clearFocus();
+                        messageListView.clearFocus();
                         Log.d(TAG, "checkfornewmessage"+DatasetObserverCount);
                         // While the cursor holds fewer rows than the stored total, the list jumps
                         // to position msgIncrement. For example, 60 stored and 25 loaded gives
@@ -332,17 +332,17 @@ public class MessageList extends AppCompatActivity{
                         if((noOfRecordsinMsgList-adapter.getCursor().getCount())>0)
                         {
                             Log.d(TAG, "ifDATASET_OBSERVER");
-                            MessageViewJobsList.setSelection(msgIncrement);
+                            messageListView.setSelection(msgIncrement);
                             Log.d("msgIncrement",""+msgIncrement);
-                            MessageViewJobsList.setScrollY(- 230);
+                            messageListView.setScrollY(- 230);
                         }
                         else
                         {
                             Log.d(TAG,"elseDATASET_OBSERVER"+DatasetObserverCount);
                              // For example, 60 stored with a count of 1 gives position 35, and a
                              // count of 2 gives 10.
-                             MessageViewJobsList.setSelection(noOfRecordsinMsgList-(DatasetObserverCount*msgIncrement));
-                         MessageViewJobsList.setScrollY(- 230);}
+                             messageListView.setSelection(noOfRecordsinMsgList-(DatasetObserverCount*msgIncrement));
+                         messageListView.setScrollY(- 230);}
                     }
                 });
             }
@@ -378,7 +378,7 @@ public class MessageList extends AppCompatActivity{
 
     public void onResume(){
         super.onResume();
-        MessageViewJobsList.setSelection(currentpositem);
+        messageListView.setSelection(currentpositem);
             Log.d(TAG,"onResume"+currentpositem);
 
     }
@@ -388,15 +388,15 @@ public class MessageList extends AppCompatActivity{
         Log.d(TAG,"onPausecalled");
         // Saved here and restored in onResume, so returning to the screen keeps the scroll
         // position.
-        currentpositem = MessageViewJobsList.getFirstVisiblePosition();
+        currentpositem = messageListView.getFirstVisiblePosition();
     }
 
     @Override
     public void onDestroy(){
         Log.d(TAG,"onDestroyCalled");
         msgLimit = 25;
-        if(MJobsAll!=null)
-            MJobsAll.close();
+        if(messagesCursor!=null)
+            messagesCursor.close();
 
         if(adapter!=null)
             adapter=null;

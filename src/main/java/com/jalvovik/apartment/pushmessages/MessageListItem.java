@@ -39,7 +39,7 @@ public class MessageListItem extends CursorAdapter {
 
     private static final String TAG = "MessageListItem";
     Context context;
-    Cursor cursor, MJobsAll;
+    Cursor cursor, messagesCursor;
     private SparseBooleanArray mSelectedItemsIds;
     TextView TvDisc, TvTime, UnReadMsgBox, TvDateBox;
     RotateDrawable shape;
@@ -133,18 +133,18 @@ public class MessageListItem extends CursorAdapter {
                 // the returned count equals the stored total, later clicks only restyle the
                 // button.
                 msgLimit = msgLimit + msgIncrement;
-                MJobsAll = DBUtility.QueryDBMessage(context, msgLimit);
+                messagesCursor = DBUtility.QueryDBMessage(context, msgLimit);
 
                 if (flagLoadEarlierMsg == 0) {
-                    changeCursor(MJobsAll);
-                    MessageListItem.this.cursor = MJobsAll;
-                    if (noOfRecordsinMsg == MJobsAll.getCount()) {
+                    changeCursor(messagesCursor);
+                    MessageListItem.this.cursor = messagesCursor;
+                    if (noOfRecordsinMsg == messagesCursor.getCount()) {
                         flagLoadEarlierMsg = 1;
                         btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                         btnMoreMessages.setBackgroundColor(Color.GRAY);
                     }
                 } else {
-                    MJobsAll.close();
+                    messagesCursor.close();
                     btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                     btnMoreMessages.setBackgroundColor(Color.GRAY);
                 }

@@ -1,7 +1,6 @@
 package com.jalvovik.apartment.services;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
