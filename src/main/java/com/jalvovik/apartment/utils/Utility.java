@@ -37,7 +37,7 @@ public class Utility {
 
     private static final String TAG = "Utility";
 
-    private static final int CATEGORY_POST = 99;
+    public static final int CATEGORY_POST = 99;
 
     private static final String CHANNEL_SOUND = "sound";
     private static final String CHANNEL_SILENT = "silent";

@@ -173,7 +173,7 @@ public class GetRssFeedsURL extends AsyncTask<Context, Void, Void> {
                                         // entities and markup in the feed title show as plain text
                                         // in the notification.
                                         Utility.sendNotification(String.valueOf(Html.fromHtml(title)), c.getResources().getString(R.string.app_name),
-                                                c, 99, post_id, posturl);
+                                                c, Utility.CATEGORY_POST, post_id, posturl);
 
                                         // announce the new post to local listeners
                                         Intent i = new Intent(QuickstartPreferences.NEW_POST_MESSAGE);
